@@ -257,7 +257,7 @@ class Court {
         char[] temp = string.toCharArray();
         int len = temp.length;
         int i = 0;
-        do {
+        while (i < len) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -278,7 +278,7 @@ class Court {
             }
             temp[i] = (char) (temp[i] ^ key);
             i++;
-        } while (i < len);
+        }
         return new String(temp);
     }
 }

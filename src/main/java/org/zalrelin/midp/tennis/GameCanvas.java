@@ -381,7 +381,7 @@ final class GameCanvas extends Canvas implements Runnable {
         running = false;
     }
 
-    public void setInputLocked(boolean locked) {
+    public void setPaused(boolean locked) {
         inputLocked = locked;
     }
 

@@ -205,7 +205,7 @@ final class Scoreboard {
         char[] temp = string.toCharArray();
         int len = temp.length;
         int i = 0;
-        do {
+        while (i < len) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -226,7 +226,7 @@ final class Scoreboard {
             }
             temp[i] = (char) (temp[i] ^ key);
             i++;
-        } while (i < len);
+        }
         return new String(temp);
     }
 }
