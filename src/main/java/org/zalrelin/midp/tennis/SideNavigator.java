@@ -50,7 +50,7 @@ final class SideNavigator {
 		return track.getScore();
 	}
 
-	public void advance() {
+	public void retreat() {
 		boolean b = Tennis.trialExpired;
 		if (!b) {
 			if (mirrored) {
@@ -61,7 +61,7 @@ final class SideNavigator {
 		track.moveDown();
 	}
 
-	public void retreat() {
+	public void advance() {
 		boolean b = Tennis.trialExpired;
 		if (!b) {
 			if (mirrored) {
