@@ -102,6 +102,8 @@ final class Scoreboard {
         int index = opponent ? 0 : 1;
         int other = 1 - index;
 
+        leftPoints = 0;
+        rightPoints = 0;
         if (setScores[setIndex][index] == 6) {
             switch (setScores[setIndex][other]) {
                 case 6:
@@ -124,8 +126,6 @@ final class Scoreboard {
             }
         } else {
             setScores[setIndex][index]++;
-            leftPoints = 0;
-            rightPoints = 0;
             pendingWin = false;
         }
         pointCount++;
