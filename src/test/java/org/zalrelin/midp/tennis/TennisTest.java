@@ -55,20 +55,12 @@ public class TennisTest {
 
     @Test
     public void job02GameWithNetAcross() throws Exception {
-        GameCanvas game = play(0);
-        SideNavigator court = get(game, "game");
-        assertTrue("player at the bottom", court.endSecond() > court.startSecond());
-        quit(game);
-        followsKeysAndPointer(true, Canvas.KEY_NUM6, Canvas.KEY_NUM4);
+        playAndSteer(0, true, Canvas.KEY_NUM6, Canvas.KEY_NUM4);
     }
 
     @Test
     public void job03GameWithNetDownTheMiddle() throws Exception {
-        GameCanvas game = play(1);
-        SideNavigator court = get(game, "game");
-        assertTrue("player on the right", court.endFirst() > court.startFirst());
-        quit(game);
-        followsKeysAndPointer(false, Canvas.KEY_NUM8, Canvas.KEY_NUM2);
+        playAndSteer(1, false, Canvas.KEY_NUM8, Canvas.KEY_NUM2);
     }
 
     @Test
@@ -131,8 +123,19 @@ public class TennisTest {
         assertNull(MIDletBridge.getMIDletContext(tennis));
     }
 
-    /** On a court that is not started, as GameCanvas passes keys and taps on. */
-    private void followsKeysAndPointer(boolean horizontal, int forward, int back) throws Exception {
+    /**
+     * Plays the game of a menu item, then, on a court of the same kind that
+     * is not started, checks the paddle against keys and taps as GameCanvas
+     * passes them on.
+     */
+    private void playAndSteer(int item, boolean horizontal, int forward, int back) throws Exception {
+        GameCanvas game = play(item);
+        SideNavigator played = get(game, "game");
+        assertTrue("player's paddle at the bottom or on the right", horizontal
+                   ? played.endSecond() > played.startSecond()
+                   : played.endFirst() > played.startFirst());
+        quit(game);
+
         GameCanvas canvas = new GameCanvas(display, horizontal);
         SideNavigator court = get(canvas, "game");
         int start = paddle(court, horizontal);
