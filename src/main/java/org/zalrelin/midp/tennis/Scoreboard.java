@@ -104,7 +104,8 @@ final class Scoreboard {
 
         leftPoints = 0;
         rightPoints = 0;
-        if (setScores[setIndex][index] == 6) {
+        setScores[setIndex][index]++;
+        if (setScores[setIndex][index] >= 6) {
             switch (setScores[setIndex][other]) {
                 case 6:
                     gameWon = true;
@@ -125,7 +126,6 @@ final class Scoreboard {
                     lastEvent = RIGHT;
             }
         } else {
-            setScores[setIndex][index]++;
             pendingWin = false;
         }
         pointCount++;

@@ -41,38 +41,43 @@ public class ScoreboardTest {
     }
 
     @Test
-    public void nextSetStartsAtLoveAfterASetAndAfterTheTieBreak() {
-        games(true, 7);
+    public void setEndsAtSixGamesTwoClearOrAtSevenFive() {
+        games(true, 5);
+        games(false, 2);
+        games(true, 1);
         assertEquals(1, board.getSetIndex());
-        assertArrayEquals(new int[] {6, 0}, board.getSetScores()[0]);
+        assertArrayEquals(new int[] {6, 2}, board.getSetScores()[0]);
         assertGameTakes(4, false);
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 4; i++) {
             games(true, 1);
             games(false, 1);
         }
         games(true, 1);
-        assertFalse(board.isGameOver());
-        games(true, 1);
+        games(false, 1);
+        assertEquals("5-6: one more game", 1, board.getSetIndex());
+        games(false, 1);
+        assertEquals(2, board.getSetIndex());
+        assertArrayEquals(new int[] {5, 7}, board.getSetScores()[1]);
+    }
+
+    @Test
+    public void tieBreakAtSixAllDecidesTheLastSetAndTheMatch() {
+        games(true, 6);
+        games(false, 6);
+        assertFalse(board.isMatchOver());
+        for (int i = 0; i < 6; i++) {
+            games(true, 1);
+            games(false, 1);
+        }
         assertTrue("6-6: the tie-break", board.isGameOver());
         assertFalse(board.scoreLeft());
         assertFalse(board.scoreRight());
         assertFalse(board.scoreRight());
         assertTrue(board.scoreRight());
         assertFalse(board.isGameOver());
-        assertEquals(2, board.getSetIndex());
-        assertArrayEquals(new int[] {6, 7}, board.getSetScores()[1]);
-        assertGameTakes(4, true);
-    }
-
-    @Test
-    public void matchIsOverAfterThreeSets() {
-        games(true, 7);
-        games(false, 7);
-        assertFalse(board.isMatchOver());
-        games(true, 7);
         assertTrue(board.isMatchOver());
-        assertArrayEquals(new int[][] {{6, 0}, {0, 6}, {6, 0}}, board.getSetScores());
+        assertArrayEquals(new int[][] {{6, 0}, {0, 6}, {6, 7}}, board.getSetScores());
     }
 
     /** The next game takes this many straight points of one side. */
