@@ -211,7 +211,7 @@ class Court {
      * Puts paddles and ball back in place for the next serve.
      */
     private void resetRound() {
-        paddlePos = (width + paddleSize) / 2;
+        paddlePos = (width - paddleSize) / 2;
         if (score.isServerLeft()) {
             ballX = paddlePos + paddleSize / 2;
         } else {
