@@ -35,15 +35,13 @@ public class SplashCanvas extends Canvas implements Runnable {
 		int m = mode;
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		if (m == 0) {
-			if (splashImage == null) {
-				try {
-					splashImage = Image.createImage(imageData, 0, imageData.length);
-				} catch (Exception e) {
-					System.out.println(e.getMessage());
-					System.out.println(e);
-					return;
-				}
+		if (splashImage == null) {
+			try {
+				splashImage = Image.createImage(imageData, 0, imageData.length);
+			} catch (Exception e) {
+				System.out.println(e.getMessage());
+				System.out.println(e);
+				return;
 			}
 		}
 		if (blinkPhase == 0) {
@@ -70,6 +68,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 
 	private void dismiss() {
 		timer.cancel();
+		active = false;
 		display.setCurrent(next);
 	}
 
@@ -79,7 +78,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 
 		try {
 			// Toggle the blink phase every half second while the splash is shown
-			while (true) {
+			while (active) {
 				if (g) {
 					Thread.sleep(500);
 					repaint();
