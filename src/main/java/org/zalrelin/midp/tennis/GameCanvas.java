@@ -114,11 +114,11 @@ final class GameCanvas extends Canvas implements Runnable {
         Graphics g = backBuffer.getGraphics();
 
         g.drawImage(court, 0, 0, Graphics.LEFT|Graphics.TOP);
-        g.drawImage(ball, game.nextStart(), game.nextEnd(), 
+        g.drawImage(ball, game.getBallX(), game.getBallY(), 
                     Graphics.LEFT|Graphics.TOP);
-        g.drawImage(paddle, game.startFirst(), game.startSecond(),
+        g.drawImage(paddle, game.getOpponentX(), game.getOpponentY(),
                     Graphics.LEFT|Graphics.TOP);
-        g.drawImage(paddle, game.endFirst(), game.endSecond(),
+        g.drawImage(paddle, game.getPaddleX(), game.getPaddleY(),
                     Graphics.LEFT|Graphics.TOP);
 
         if (backdrop != null) {
@@ -126,7 +126,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         Graphics.RIGHT|Graphics.BOTTOM);
         }
             
-        Scoreboard board = game.currentCell();
+        Scoreboard board = game.getScore();
 
         if (showingScore) {
             g.setFont(font);
@@ -239,10 +239,10 @@ final class GameCanvas extends Canvas implements Runnable {
         if (horizontal) {
             if (code == KEY_NUM5 || action == FIRE
                 || code == KEY_NUM2 || action == UP) {
-                game.finishTrack();
+                game.armSmash();
                 if (!showingScore)
                     return;
-                else if (!game.currentCell().isServerLeft())
+                else if (!game.getScore().isServerLeft())
                     return;
                 showingScore = false;
             } else if (code == KEY_NUM4 || action == LEFT) {
@@ -253,10 +253,10 @@ final class GameCanvas extends Canvas implements Runnable {
         } else {
             if (code == KEY_NUM5 || action == FIRE
                 || code == KEY_NUM4 || action == LEFT) {
-                game.finishTrack();
+                game.armSmash();
                 if (!showingScore)
                     return;
-                else if (!game.currentCell().isServerLeft())
+                else if (!game.getScore().isServerLeft())
                     return;
                 showingScore = false;
             } else if (code == KEY_NUM8 || action == DOWN) {
@@ -273,26 +273,26 @@ final class GameCanvas extends Canvas implements Runnable {
             switch (code) {
             case KEY_NUM4:
             case KEY_NUM6:
-                game.resetTrack();
+                game.stopMoving();
 		return;
             }
             switch (action) {
             case LEFT:
             case RIGHT:
-                game.resetTrack();
+                game.stopMoving();
 		return;
             }
         } else {
             switch (code) {
             case KEY_NUM2:
             case KEY_NUM8:
-                game.resetTrack();
+                game.stopMoving();
 		return;
             }
             switch (action) {
             case UP:
             case DOWN:
-                game.resetTrack();
+                game.stopMoving();
 		return;
             }
         }
@@ -303,7 +303,7 @@ final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int pos = horizontal ? x : y;
-        game.setPosition(pos);
+        game.followTarget(pos);
     }
 
     public void pointerDragged(int x, int y) {
@@ -311,17 +311,17 @@ final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int pos = horizontal ? x : y;
-        game.setPosition(pos);
+        game.followTarget(pos);
     }
 
     public void pointerReleased(int x, int y) {
         // Don't check inputLocked
-        game.resetTrack();
+        game.stopMoving();
     }
 
     public void run() {
         try {
-            Scoreboard board = game.currentCell();
+            Scoreboard board = game.getScore();
             boolean isOver = false;
             while (true) {
                 if (!running) {
@@ -337,7 +337,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     serviceRepaints();
                     int scoreTime = board.isServerLeft() ? 3000 : 1000;
                     for (int i = 0; i < scoreTime/FRAME_DELAY; i++) {
-                        game.clearTrack();
+                        game.predictLanding();
                         if (!showingScore && board.isServerLeft()) {
                             break;
                         }
@@ -347,10 +347,10 @@ final class GameCanvas extends Canvas implements Runnable {
                     }
                     showingScore = false;
                     repaint();
-                    isOver = game.isComplete();
+                    isOver = game.stepBall();
                 } else {
                     repaint();
-                    isOver = game.isComplete();
+                    isOver = game.stepBall();
                 }
                 if (!isOver) {
                     drawBanner(board);

@@ -2,94 +2,94 @@ package org.zalrelin.midp.tennis;
 
 final class SideNavigator {
 
-	private boolean mirrored;
-	private int span;
-	private int depth;
-	private Court track;
+	private boolean horizontal;
+	private int width;
+	private int height;
+	private Court court;
 
-	public SideNavigator(boolean mirrored, int width, int outOfBounds,
-			int netColumn, int gridHeight) {
+	public SideNavigator(boolean horizontal, int width, int height,
+			int ballSize, int paddleSize) {
 		boolean b = Tennis.trialExpired;
-		this.mirrored = mirrored;
-		this.span = width;
+		this.horizontal = horizontal;
+		this.width = width;
 		if (!b) {
-			this.depth = outOfBounds;
-			if (mirrored) {
-				track = new Court(width, outOfBounds, netColumn, gridHeight);
+			this.height = height;
+			if (horizontal) {
+				court = new Court(width, height, ballSize, paddleSize);
 				if (!b) return;
 			}
 		}
-		track = new Court(outOfBounds, width, netColumn, gridHeight);
+		court = new Court(height, width, ballSize, paddleSize);
 	}
 
-	public int nextStart() {
-		return mirrored ? track.getBallX() : track.getBallY() + 1;
+	public int getBallX() {
+		return horizontal ? court.getBallX() : court.getBallY() + 1;
 	}
 
-	public int nextEnd() {
-		return mirrored ? track.getBallY() + 1 : track.getBallX();
+	public int getBallY() {
+		return horizontal ? court.getBallY() + 1 : court.getBallX();
 	}
 
-	public int endSecond() {
-		return mirrored ? depth - 1 : track.getPaddlePos();
+	public int getPaddleY() {
+		return horizontal ? height - 1 : court.getPaddlePos();
 	}
 
-	public int endFirst() {
-		return mirrored ? track.getPaddlePos() : span - 1;
+	public int getPaddleX() {
+		return horizontal ? court.getPaddlePos() : width - 1;
 	}
 
-	public int startSecond() {
-		return mirrored ? 0 : track.getOpponentPos();
+	public int getOpponentY() {
+		return horizontal ? 0 : court.getOpponentPos();
 	}
 
-	public int startFirst() {
-		return mirrored ? track.getOpponentPos() : 0;
+	public int getOpponentX() {
+		return horizontal ? court.getOpponentPos() : 0;
 	}
 
-	public Scoreboard currentCell() {
-		return track.getScore();
+	public Scoreboard getScore() {
+		return court.getScore();
 	}
 
 	public void retreat() {
 		boolean b = Tennis.trialExpired;
 		if (!b) {
-			if (mirrored) {
-				track.moveUp();
+			if (horizontal) {
+				court.moveUp();
 				if (!b) return;
 			}
 		}
-		track.moveDown();
+		court.moveDown();
 	}
 
 	public void advance() {
 		boolean b = Tennis.trialExpired;
 		if (!b) {
-			if (mirrored) {
-				track.moveDown();
+			if (horizontal) {
+				court.moveDown();
 				if (!b) return;
 			}
 		}
-		track.moveUp();
+		court.moveUp();
 	}
 
-	public void setPosition(int i) {
-		track.followTarget(i);
+	public void followTarget(int target) {
+		court.followTarget(target);
 	}
 
-	public void resetTrack() {
-		track.stopMoving();
+	public void stopMoving() {
+		court.stopMoving();
 	}
 
-	public void finishTrack() {
-		track.armSmash();
+	public void armSmash() {
+		court.armSmash();
 	}
 
-	public boolean isComplete() {
-		return track.stepBall();
+	public boolean stepBall() {
+		return court.stepBall();
 	}
 
-	public void clearTrack() {
-		track.predictLanding();
+	public void predictLanding() {
+		court.predictLanding();
 	}
 
 }

@@ -68,7 +68,7 @@ public class TennisTest {
         GameCanvas game = play(0);
         Thread thread = get(game, "thread");
         tennis.commandAction(command("pauseCommand"), game);
-        Scoreboard board = ((SideNavigator) get(game, "game")).currentCell();
+        Scoreboard board = ((SideNavigator) get(game, "game")).getScore();
         for (int i = 0; i < 1000 && !board.isMatchOver(); i++) {
             board.scoreLeft();
         }
@@ -132,32 +132,32 @@ public class TennisTest {
         GameCanvas game = play(item);
         SideNavigator played = get(game, "game");
         assertTrue("player's paddle at the bottom or on the right", horizontal
-                   ? played.endSecond() > played.startSecond()
-                   : played.endFirst() > played.startFirst());
+                   ? played.getPaddleY() > played.getOpponentY()
+                   : played.getPaddleX() > played.getOpponentX());
         quit(game);
 
         GameCanvas canvas = new GameCanvas(display, horizontal);
         SideNavigator court = get(canvas, "game");
         int start = paddle(court, horizontal);
         canvas.keyPressed(forward);
-        court.clearTrack();
+        court.predictLanding();
         assertTrue(paddle(court, horizontal) > start);
         canvas.keyReleased(forward);
         int stopped = paddle(court, horizontal);
-        court.clearTrack();
+        court.predictLanding();
         assertEquals(stopped, paddle(court, horizontal));
         canvas.keyPressed(back);
-        court.clearTrack();
+        court.predictLanding();
         assertTrue(paddle(court, horizontal) < stopped);
         canvas.keyReleased(back);
         canvas.pointerPressed(canvas.getWidth(), canvas.getHeight());
         int tapped = paddle(court, horizontal);
-        court.clearTrack();
+        court.predictLanding();
         assertTrue(paddle(court, horizontal) > tapped);
     }
 
     private static int paddle(SideNavigator court, boolean horizontal) {
-        return horizontal ? court.endFirst() : court.endSecond();
+        return horizontal ? court.getPaddleX() : court.getPaddleY();
     }
 
     private static GameCanvas play(int item) throws Exception {
@@ -173,9 +173,9 @@ public class TennisTest {
 
     private static boolean ballMoves(GameCanvas game, long millis) throws Exception {
         SideNavigator court = get(game, "game");
-        int x = court.nextStart(), y = court.nextEnd();
+        int x = court.getBallX(), y = court.getBallY();
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
-            if (court.nextStart() != x || court.nextEnd() != y) {
+            if (court.getBallX() != x || court.getBallY() != y) {
                 return true;
             }
             Thread.sleep(20);
