@@ -148,7 +148,7 @@ final class GameCanvas extends Canvas implements Runnable {
             g.setFont(font);
             g.setColor(0); // YYY depends on white background
             g.drawString(score, getWidth(), 0, Graphics.RIGHT|Graphics.TOP);
-        } else if (board.isGameOver()) {
+        } else if (board.isTieBreak()) {
             score = pointLabel(board, decode(""), false);
             g.setFont(font);
             g.setColor(0); // YYY depends on white background
@@ -398,7 +398,7 @@ final class GameCanvas extends Canvas implements Runnable {
         if (msg == null) {
             if (board.isDeuce()) {
                 msg = pointLabel(board, decode(""), true);
-            } else if (board.isGameOver()) {
+            } else if (board.isTieBreak()) {
                 msg = pointLabel(board, decode(""), true);
             } else if (board.isServerLeft()) {
                 msg = board.getScoreLabel(true) 

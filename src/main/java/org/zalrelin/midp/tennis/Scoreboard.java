@@ -16,8 +16,8 @@ final class Scoreboard {
     public static final int RIGHT = 2;
     private boolean      serverLeft;
     private int          leftPoints, rightPoints, gameDiff;
-    private boolean      gameWon, deuce, pendingWin;
-    private int          setIndex, pointCount, lastEvent;
+    private boolean      tieBreak, deuce, pendingWin;
+    private int          setIndex, gameCount, lastEvent;
     private int[][]      setScores = new int[3][2];
     private String       message;
 
@@ -27,8 +27,8 @@ final class Scoreboard {
 
     public boolean scoreLeft() {
         message = null;
-        if (gameWon) {
-            return advanceGame(true);
+        if (tieBreak) {
+            return scoreTieBreak(true);
         }
         if (deuce) {
             gameDiff++;
@@ -55,8 +55,8 @@ final class Scoreboard {
 
     public boolean scoreRight() {
         message = null;
-        if (gameWon) {
-            return advanceGame(false);
+        if (tieBreak) {
+            return scoreTieBreak(false);
         }
         if (deuce) {
             gameDiff--;
@@ -81,16 +81,16 @@ final class Scoreboard {
         return false;
     }
 
-    private boolean advanceGame(boolean competitor) {
-        if (competitor) {
+    private boolean scoreTieBreak(boolean left) {
+        if (left) {
             gameDiff++;
         } else {
             gameDiff--;
         }
         if (Math.abs(gameDiff) == 2) {
-            setScores[setIndex][competitor ? 0 : 1]++;
-            advanceSet(competitor);
-            gameWon = false;
+            setScores[setIndex][left ? 0 : 1]++;
+            advanceSet(left);
+            tieBreak = false;
             lastEvent = LEFT;
             return true;
         }
@@ -98,8 +98,8 @@ final class Scoreboard {
         return false;
     }
 
-    private void recordGame(boolean opponent) {
-        int index = opponent ? 0 : 1;
+    private void recordGame(boolean left) {
+        int index = left ? 0 : 1;
         int other = 1 - index;
 
         leftPoints = 0;
@@ -108,33 +108,33 @@ final class Scoreboard {
         if (setScores[setIndex][index] >= 6) {
             switch (setScores[setIndex][other]) {
                 case 6:
-                    gameWon = true;
+                    tieBreak = true;
                     gameDiff = 0;
                     pendingWin = false;
                     break;
                 case 5:
                     if (pendingWin) {
-                        advanceSet(opponent);
+                        advanceSet(left);
                         pendingWin = false;
                     } else {
                         pendingWin = true;
                     }
                     break;
                 default:
-                    advanceSet(opponent);
+                    advanceSet(left);
                     pendingWin = false;
                     lastEvent = RIGHT;
             }
         } else {
             pendingWin = false;
         }
-        pointCount++;
+        gameCount++;
         serverLeft = !serverLeft;
     }
 
-    private void advanceSet(boolean opponent) {
+    private void advanceSet(boolean left) {
         StringBuffer buffer = new StringBuffer();
-        message = buffer.append(decodeString("")).append(opponent ? decodeString("") : decodeString("")).toString();
+        message = buffer.append(decodeString("")).append(left ? decodeString("") : decodeString("")).toString();
         setIndex++;
         if (setIndex < setScores.length) {
             return;
@@ -151,12 +151,12 @@ final class Scoreboard {
         message = null;
     }
 
-    public String getScoreLabel(boolean opponent) {
-        return labels[opponent ? leftPoints : rightPoints];
+    public String getScoreLabel(boolean left) {
+        return labels[left ? leftPoints : rightPoints];
     }
 
-    public int getSetScore(boolean opponent) {
-        int index = opponent ? 0 : 1;
+    public int getSetScore(boolean left) {
+        int index = left ? 0 : 1;
         return setScores[setIndex][index];
     }
 
@@ -180,8 +180,8 @@ final class Scoreboard {
         return gameDiff;
     }
 
-    public boolean isGameOver() {
-        return gameWon;
+    public boolean isTieBreak() {
+        return tieBreak;
     }
 
     public boolean isServerLeft() {

@@ -70,12 +70,12 @@ public class ScoreboardTest {
             games(true, 1);
             games(false, 1);
         }
-        assertTrue("6-6: the tie-break", board.isGameOver());
+        assertTrue("6-6: the tie-break", board.isTieBreak());
         assertFalse(board.scoreLeft());
         assertFalse(board.scoreRight());
         assertFalse(board.scoreRight());
         assertTrue(board.scoreRight());
-        assertFalse(board.isGameOver());
+        assertFalse(board.isTieBreak());
         assertTrue(board.isMatchOver());
         assertArrayEquals(new int[][] {{6, 0}, {0, 6}, {6, 7}}, board.getSetScores());
     }
