@@ -18,7 +18,7 @@ class Court {
 
     private final int          width;
     private final int          span;
-    private final int          leftEdge;
+    private final int          ballSize;
     private final int          paddleSize;
     private final int          baseSpeed;
     private final int          speedLimit;
@@ -27,23 +27,22 @@ class Court {
     private       int          ballX, ballY;
     private       int          paddlePos, velocityX, velocityY, paddleDir;
     private       int          opponentPos, opponentDir, targetX;
-    private       boolean      smashArmed, scored;
+    private       boolean      smashArmed, fast;
     private       Random       random     = new Random();
     private       Scoreboard   score      = new Scoreboard();
 
-    public Court(int boxSize, int xBoxes, int yBoxes, int paddleBoxes) {
-        width      = boxSize * SCALE;
-        span       = (xBoxes - yBoxes) * SCALE;
-        leftEdge   = yBoxes * SCALE;
-        paddleSize = paddleBoxes * SCALE;
+    public Court(int widthCells, int lengthCells, int ballCells, int paddleCells) {
+        width      = widthCells * SCALE;
+        span       = (lengthCells - ballCells) * SCALE;
+        ballSize   = ballCells * SCALE;
+        paddleSize = paddleCells * SCALE;
         baseSpeed  = SCALE / 2;
         speedLimit = 20;
         paddleSpeed = 20;
         resetRound();
         curve = new int[paddleSize];
-        for (int i = 0; i < curve.length;) {
+        for (int i = 0; i < curve.length; i++) {
             curve[i] = CURVE_FACTOR * i / paddleSize - CURVE_OFFSET;
-            i++;
         }
     }
 
@@ -55,12 +54,12 @@ class Court {
         paddleDir = paddleSpeed;
     }
 
-    public void followTarget(int targetY) {
-        targetY *= SCALE;
-        targetY -= paddleSize / 2;
-        if (targetY < paddlePos) {
+    public void followTarget(int target) {
+        target *= SCALE;
+        target -= paddleSize / 2;
+        if (target < paddlePos) {
             paddleDir = -paddleSpeed;
-        } else if (targetY > paddlePos) {
+        } else if (target > paddlePos) {
             paddleDir = paddleSpeed;
         } else {
             paddleDir = 0;
@@ -106,7 +105,7 @@ class Court {
             return false;
         }
         if (ballY + velocityY < 0) {    // ball reaches the opponent side
-            scored = false;         // reset value
+            fast = false;         // reset value
 
             if (ballX - opponentPos < 0) {
                 score.scoreLeft();
@@ -124,7 +123,7 @@ class Court {
             int paddleCenter = paddlePos + paddleSize / 2;
             int landing = ballX + velocityX * span / speedLimit;
             if (Math.abs(paddleCenter - landing) > width / 4) {
-                scored = true;
+                fast = true;
             }
         } else if (ballY + velocityY >= span) {     // ball reaches the player side
             if (Math.min(ballX, ballX + velocityX) >= paddlePos
@@ -133,7 +132,7 @@ class Court {
                 velocityY = -speedLimit;
 
                 if (smashArmed) {
-                    scored = true;
+                    fast = true;
                     smashArmed = false;
                 }
                 // reset where the ball is to land
@@ -162,7 +161,7 @@ class Court {
         }
         ballX += velocityX;
         ballY += velocityY;
-        if (scored) {
+        if (fast) {
             ballX += velocityX;
             ballY += velocityY;
         }
@@ -226,7 +225,7 @@ class Court {
         } else {
             targetX = width / 2;    // predict ball to land mid
         }
-        scored = false;
+        fast = false;
     }
 
     public int getBallX() {
