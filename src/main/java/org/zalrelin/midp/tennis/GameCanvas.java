@@ -221,7 +221,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     private String pointLabel(Scoreboard board, String label, boolean includePlayer) {
         int advantage = board.getAdvantage();
-        if (Math.abs(advantage) != 0) {
+        if (advantage != 0) {
             if (advantage > 0) {
                 label = includePlayer ? (decode("")) : (decode(""));
             } else {
@@ -322,7 +322,7 @@ final class GameCanvas extends Canvas implements Runnable {
     public void run() {
         try {
             Scoreboard board = game.getScore();
-            boolean isOver = false;
+            boolean inPlay = false;
             while (true) {
                 if (!running) {
                     return;
@@ -331,7 +331,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     Thread.sleep(FRAME_DELAY);
                     continue;
                 }
-                if (!isOver && running) {
+                if (!inPlay && running) {
                     showingScore = true;
                     repaint();
                     serviceRepaints();
@@ -347,12 +347,12 @@ final class GameCanvas extends Canvas implements Runnable {
                     }
                     showingScore = false;
                     repaint();
-                    isOver = game.stepBall();
+                    inPlay = game.stepBall();
                 } else {
                     repaint();
-                    isOver = game.stepBall();
+                    inPlay = game.stepBall();
                 }
-                if (!isOver) {
+                if (!inPlay) {
                     drawBanner(board);
                     repaint();
                     serviceRepaints();

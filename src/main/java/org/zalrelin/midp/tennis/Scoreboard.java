@@ -133,8 +133,7 @@ final class Scoreboard {
     }
 
     private void advanceSet(boolean left) {
-        StringBuffer buffer = new StringBuffer();
-        message = buffer.append(decodeString("")).append(left ? decodeString("") : decodeString("")).toString();
+        message = new StringBuffer().append(decodeString("")).append(left ? decodeString("") : decodeString("")).toString();
         setIndex++;
         if (setIndex < setScores.length) {
             return;
