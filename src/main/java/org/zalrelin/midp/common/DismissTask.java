@@ -14,6 +14,6 @@ class DismissTask extends TimerTask {
     }
 
     public void run() {
-        SplashCanvas.dismissFrom(canvas);
+        canvas.dismiss();
     }
 }

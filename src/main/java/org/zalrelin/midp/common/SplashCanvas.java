@@ -66,7 +66,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 		new Thread(this).start();
 	}
 
-	private void dismiss() {
+	void dismiss() {
 		timer.cancel();
 		active = false;
 		display.setCurrent(next);
@@ -93,10 +93,6 @@ public class SplashCanvas extends Canvas implements Runnable {
 			}
 		} catch (InterruptedException e) {
 		}
-	}
-
-	static void dismissFrom(SplashCanvas canvas) {
-		canvas.dismiss();
 	}
 
 	private static String decode(String text) {
